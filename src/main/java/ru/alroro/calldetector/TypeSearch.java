@@ -1,0 +1,7 @@
+package ru.alroro.calldetector;
+
+public enum TypeSearch {
+    GOOGLE,
+    YANDEX,
+    NAMES,
+}
