@@ -59,6 +59,8 @@ public class ServiceBaseCodesNew extends Service {
 
             @Override
             public void onMax(Integer max) {
+                //запоминаем размер базы для продолжения загрузки
+                new DatabaseParams(getContext()).setKey("K_SIZE_BASE", String.valueOf(max));
                 if(listener != null){
                     listener.onMax(max);
                 }
@@ -105,8 +107,8 @@ public class ServiceBaseCodesNew extends Service {
         this.listener = listener;
     }
 
-    class ServiceBaseCodesBinder extends Binder{
-        ServiceBaseCodesNew getService(){
+    public class ServiceBaseCodesBinder extends Binder{
+        public ServiceBaseCodesNew getService(){
             return ServiceBaseCodesNew.this;
         }
     }
