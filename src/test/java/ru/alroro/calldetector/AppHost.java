@@ -14,6 +14,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,7 +50,7 @@ public class AppHost {
     /** Runs the main looper until the condition holds, while background work and requests finish. */
     public static void settle(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }

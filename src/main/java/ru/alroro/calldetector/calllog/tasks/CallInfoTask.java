@@ -9,8 +9,8 @@ import ru.alroro.calldetector.services.serverdb.InfoCodes;
 import ru.alroro.calldetector.services.serverdb.ServerdbModel;
 
 /**
- * Fills info for list indexes from first up to but not including last, passed as the two execute
- * arguments.
+ * Fills info for list indexes from first through last (the visible rows), passed as the two
+ * execute arguments.
  */
 public class CallInfoTask extends AsyncTask<Integer, Integer, Void> {
 
@@ -30,7 +30,7 @@ public class CallInfoTask extends AsyncTask<Integer, Integer, Void> {
         Integer first = value[0];
         Integer last = value[1];
         // When both bounds are -1 (no visible position), the loop body never runs.
-        for (int i = first; i < last; i++) {
+        for (int i = first; i >= 0 && i <= last; i++) {
             ServerdbModel sm = infoCodes.getInfo(list.get(i).getNumber());
             // Gives "country region" then "operator" on a new line, trimmed; with no server record
             // only the country is left.
