@@ -43,7 +43,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.settle(() -> true); // lets ButterKnife's debounced clicks through again
         server.stop();
     }
 
