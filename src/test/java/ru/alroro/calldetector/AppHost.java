@@ -79,9 +79,9 @@ public class AppHost {
                 TableCodes.KEY_INTERVAL_TO, 1999999, TableCodes.KEY_OPERATOR_ID, 1, TableCodes.KEY_REGION_ID, 1));
         db.insert(TableOperators.TABLE_OPERATORS.name(), null, values(TableOperators.KEY_ID, 1, TableOperators.KEY_OPERATOR, "MTS"));
         db.insert(TableRegions.TABLE_REGIONS.name(), null, values(TableRegions.KEY_ID, 1, TableRegions.KEY_REGION, "Moscow"));
-        for (String name : new String[]{"Kazakhstan", "Russia"})
+        for (String[] name : new String[][]{{"Казахстан", "Kazakhstan"}, {"Россия", "Russia"}})
             db.insert(TableCountries.TABLE_COUNTRIES.name(), null, values(TableCountries.KEY_CODE, 7,
-                    TableCountries.KEY_NAME_EN, name, TableCountries.KEY_NUM_LENGTH, 11));
+                    TableCountries.KEY_NAME_RU, name[0], TableCountries.KEY_NAME_EN, name[1], TableCountries.KEY_NUM_LENGTH, 11));
     }
 
     private static ContentValues values(Object... pairs) {

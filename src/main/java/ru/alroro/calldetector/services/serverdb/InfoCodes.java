@@ -58,6 +58,20 @@ public class InfoCodes {
 
         for (int i = 0; i < countries.size(); i++) {
             Country country = countries.get(i);
+            Log.d(TAG, "getCountry: countryline = " + countryLine.toString());
+            // A skipped country adds no separator either.
+            switch (country.getNameRu()) {
+                case "Казахстан":
+                    if (serverdbModel != null && size() != 0) {
+                        continue;
+                    }
+                    break;
+                case "Россия":
+                    if (serverdbModel == null && size() != 0) {
+                        continue;
+                    }
+                    break;
+            }
             if (countryLine.length() != 0)
                 if (countries.size() == 2) {
                     if (i != countries.size())
@@ -65,25 +79,7 @@ public class InfoCodes {
                 } else {
                     countryLine.append(", ");
                 }
-
-            Log.d(TAG, "getCountry: countryline = " + countryLine.toString());
-            switch (country.getNameRu()) {
-                case "Казахстан":
-                    if (serverdbModel != null && size() != 0) {
-                        break;
-                    }
-                    countryLine.append(country.getNameRu());
-                    break;
-                case "Россия":
-                    if (serverdbModel == null && size() != 0) {
-                        break;
-                    }
-                    countryLine.append(country.getNameRu());
-                    break;
-                default:
-                    countryLine.append(country.getNameRu());
-                    break;
-            }
+            countryLine.append(country.getNameRu());
         }
         Log.d(TAG, "getCountry: countryLine: " + countryLine.toString());
 
