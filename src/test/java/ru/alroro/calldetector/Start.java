@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -33,6 +34,7 @@ import ru.alroro.calldetector.calllog.CallLogActivity;
 import ru.alroro.calldetector.main.MainActivity;
 import ru.alroro.calldetector.result.ResultFragment;
 import ru.alroro.calldetector.services.FloatService;
+import ru.alroro.calldetector.services.basecodes.ServiceBaseCodesNew;
 import ru.alroro.calldetector.subscribe.SubscribeActivity;
 import stubserver.StubServer;
 
@@ -42,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start (README): the stand-in server, then MainActivity under Robolectric, driven by
  * system properties as a user and a phone would drive it, printing what the screens show. Not part
  * of the test run.
- * -Dphone=N the "phone" extra; -Dupdate=true taps "Update base" first, then searches N again;
+ * -Dphone=N the "phone" extra; -Dupdate=true taps "Update base" first (and "Cancel" when the server
+ * is down), then searches N again;
  * -Dcalls=N1,N2 the phone's call log, newest first: the start opens it and taps the first call;
  * -Dsubscribe=true taps the first names row; -Dring=N rings the phone from N, with
  * -Dcontacts=N1,N2 in the contacts; -Dserver=down leaves the server off.
@@ -53,7 +56,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer server = AppHost.startServer();
-        if ("down".equals(System.getProperty("server"))) server.stop();
+        boolean down = "down".equals(System.getProperty("server"));
+        if (down) server.stop();
         Application app = RuntimeEnvironment.getApplication();
         AppHost.noPlayStore();
         AppHost.phoneProviders();
@@ -72,8 +76,13 @@ public class Start {
         Intent floatService = shadowOf(app).getNextStartedService();
         quiet();
         if (Boolean.getBoolean("update")) {
-            AppHost.bindableBaseService();
+            ServiceController<ServiceBaseCodesNew> service = AppHost.bindableBaseService();
             activity.findViewById(R.id.updateBase).performClick();
+            if (down) { // get_settings.php does not answer and the progress stays: the user taps "Cancel"
+                quiet();
+                activity.findViewById(R.id.updateBaseCancel).performClick();
+                service.unbind();
+            }
             AppHost.settle(() -> activity.findViewById(R.id.updateProgress).getVisibility() == View.GONE);
             if (!phone.isEmpty()) activity.findViewById(R.id.search).performClick();
             quiet();

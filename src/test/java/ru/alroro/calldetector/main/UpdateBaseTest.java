@@ -121,10 +121,11 @@ public class UpdateBaseTest {
     }
 
     @Test
-    public void failedCodesRequestEndsWithTheProgressHidden() throws Exception {
+    public void failedCodesRequestEndsWithTheProgressHiddenAndTheNextTapLoadsTheBase() throws Exception {
         Path data = Files.createTempDirectory("data");
         Files.copy(Paths.get("stubs/data/settings.properties"), data.resolve("settings.properties"));
         server = new StubServer(0, data);
+        System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.bindableBaseService();
@@ -133,5 +134,12 @@ public class UpdateBaseTest {
 
         assertEquals("Codes in the base: 0", activity.baseInfo.getText().toString());
         assertEquals(View.VISIBLE, activity.updateBase.getVisibility());
+
+        server.stop();
+        server = AppHost.startServer();
+        AppHost.bindableBaseService();
+        activity.updateBase.performClick();
+        AppHost.settle(() -> activity.updateProgress.getVisibility() == View.GONE && rows(TableCountries.TABLE_COUNTRIES) == 5);
+        assertEquals("Codes in the base: 6", activity.baseInfo.getText().toString());
     }
 }

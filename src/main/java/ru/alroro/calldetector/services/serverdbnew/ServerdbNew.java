@@ -51,6 +51,7 @@ public class ServerdbNew {
             }
         } else {
             databaseNumberPhones.clearCodes();
+            databaseParams.setKey("K_SIZE_BASE", "0");
         }
 
         Log.d(TAG, String.format("loadLimit: %s == %s ? %s", version, databaseParams.getKey("K_VERSION_BASE"), start));
