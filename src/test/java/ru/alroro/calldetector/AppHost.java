@@ -94,10 +94,13 @@ public class AppHost {
     /** Rows of the phone's call log (number, date, cached name, type) and contacts (name, number). */
     public static final List<Object[]> calls = new ArrayList<>();
     public static final List<Object[]> contacts = new ArrayList<>();
+    /** Every cursor the provider has handed out. */
+    public static final List<Cursor> cursors = new ArrayList<>();
 
     public static void phoneProviders() {
         calls.clear();
         contacts.clear();
+        cursors.clear();
         Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
     }
@@ -105,6 +108,12 @@ public class AppHost {
     public static class PhoneProvider extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = rows(uri, selectionArgs);
+            cursors.add(cursor);
+            return cursor;
+        }
+
+        private Cursor rows(Uri uri, String[] selectionArgs) {
             if (CallLog.AUTHORITY.equals(uri.getAuthority())) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER,
                         CallLog.Calls.DATE, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE});

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import ru.alroro.calldetector.calllog.CallLogActivity;
@@ -125,9 +126,14 @@ public class Start {
             View card = windows.get(windows.size() - 1);
             System.out.println(windows.size() == before ? "ringing " + ring + ": no card" : "ringing " + ring + ": card "
                     + text(card, R.id.region) + " | " + text(card, R.id.operator) + " | names: "
-                    + shadowOf((WebView) card.findViewById(R.id.web)).getLastLoadData().data);
+                    + names(shadowOf((WebView) card.findViewById(R.id.web))));
         }
         server.stop();
+    }
+
+    /** The names markup, or the loading text while it has not come. */
+    private static String names(ShadowWebView web) {
+        return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData().data;
     }
 
     private static List<String> list(String property) {

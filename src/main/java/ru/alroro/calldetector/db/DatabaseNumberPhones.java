@@ -177,19 +177,19 @@ public class DatabaseNumberPhones extends SQLiteOpenHelper {
     @Nullable
     public ServerdbModel getInfo(String incomingNumber) {
         ServerdbModel sm = null;
-        // An empty number returns null before any database access. A null number throws
-        // NullPointerException at this point.
-        if (incomingNumber.isEmpty()) return null;
+        // A number without digits (empty or a text label) returns null before any database
+        // access. A null number throws NullPointerException at this point.
+        if (incomingNumber.replaceAll("[^0-9]", "").isEmpty()) return null;
         NumberModel nm = new FormatNumber().format(incomingNumber);
         SQLiteDatabase db = getReadableDatabase();
-        // Matches a code row whose code equals the operator part and whose interval strictly
-        // contains the number. With intervalFrom 1000000 and intervalTo 1999999, the number
-        // 1500000 matches, but 1000000 does not. The left joins keep the code row when its region
+        // Matches a code row whose code equals the operator part and whose interval contains the
+        // number, bounds included. With intervalFrom 1000000 and intervalTo 1999999, the numbers
+        // 1000000, 1500000 and 1999999 match. The left joins keep the code row when its region
         // or operator is missing, giving null names.
         String sql = String.format("select * from %s cc " +
                         "left join %s cr on cr.%s = cc.%s " +
                         "left join %s co on co.%s = cc.%s " +
-                        "where cc.%s = ? AND cc.%s < ? AND cc.%s > ?",
+                        "where cc.%s = ? AND cc.%s <= ? AND cc.%s >= ?",
                 TableCodes.TABLE_CODES.name(),
                 TableRegions.TABLE_REGIONS.name(), TableRegions.KEY_ID.name(), TableCodes.KEY_REGION_ID.name(),
                 TableOperators.TABLE_OPERATORS.name(), TableOperators.KEY_ID.name(), TableCodes.KEY_OPERATOR_ID.name(),
@@ -198,8 +198,7 @@ public class DatabaseNumberPhones extends SQLiteOpenHelper {
                 TableCodes.KEY_INTERVAL_TO.name());
         Log.d(TAG, "getInfo: " + sql);
         // The number part passes through Integer.valueOf. Leading zeros are dropped, so "0012345"
-        // binds as "12345". Non-digit text or a value above 2147483647 throws
-        // NumberFormatException.
+        // binds as "12345"; it holds at most seven digits.
         Cursor cursor = db.rawQuery(sql, new String[]{
                 nm.getOperator(),
                 String.valueOf(Integer.valueOf(nm.getNum())),
@@ -256,9 +255,9 @@ public class DatabaseNumberPhones extends SQLiteOpenHelper {
     public List<Country> getCountryNumber(String number) {
         Log.d(TAG, "getCountry: " + number);
         List<Country> countries = new ArrayList<>();
-        // Numbers shorter than 7 characters give an empty list. The length is measured before
-        // non-digits are stripped, so formatting characters count toward it.
-        if (number != null && !number.isEmpty() && number.length() >= 7) {
+        // Numbers of fewer than 7 digits give an empty list. Formatting characters do not count
+        // toward the length.
+        if (number != null && !number.isEmpty() && number.replaceAll("[^0-9]", "").length() >= 7) {
             String number1 = number.replaceAll("[^0-9]", "");
             // An 11-digit number starting with 8 is rewritten to start with 7, e.g. 89161234567
             // becomes 79161234567. Numbers beginning 84, 852, 853 or 855 keep their leading 8.

@@ -122,7 +122,7 @@ public class CallDetectService extends Service {
                     // The flag is set by the "yes" button in the offline message. The app opens
                     // once the call ends, and the flag is reset afterwards.
                     if (openAppToEndCall) // если нажали открыть приложение (завершить вызов), то запускаем приложение
-                        openApplication (incomingNumber);
+                        openApplication (CallDetectService.this.incomingNumber);
                     removeFromScreen(); // удаляем плавающую информацию с экрана телефона
                     openAppToEndCall = false;
                     break;
@@ -136,7 +136,8 @@ public class CallDetectService extends Service {
                     // Saved so the server callbacks, which take no number, can use it.
                     CallDetectService.this.incomingNumber = incomingNumber; // сохраняем номер телефона
                     // The overlay appears later, from the listener callback, not here.
-                    serverAPI.getPermission(); // запрашиваем у сервера
+                    if (serverAPI != null)
+                        serverAPI.getPermission(); // запрашиваем у сервера
                     openAppToEndCall = false;
                     break;
             }
@@ -201,10 +202,10 @@ public class CallDetectService extends Service {
             mId = 1;
         else {
             // The id is taken from the last digits, so a repeat call from the same number replaces
-            // its notification. Example: "+79161234567" gives startSym 11-7=4 and substring(4, 11)
-            // of "79161234567", so id 1234567.
-            int startSym = number != null ? number.replace("+", "").length() - 7 : 0;
-            mId = Integer.valueOf(number.replace("+", "").substring(startSym >= 0 ? startSym : 0, number.length() - 1));
+            // its notification. Example: "+79161234567" gives startSym 11-7=4 and substring(4) of
+            // "79161234567", so id 1234567. A number without digits (hidden) gets id 2.
+            int startSym = number != null ? number.replaceAll("[^0-9]", "").length() - 7 : 0;
+            mId = number.replaceAll("[^0-9]", "").isEmpty() ? 2 : Integer.valueOf(number.replaceAll("[^0-9]", "").substring(startSym >= 0 ? startSym : 0));
         }
         Log.d(TAG, "notification: " + mId);
         if (mNotificationManager != null) {
@@ -291,7 +292,7 @@ public class CallDetectService extends Service {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         setWindowParams(params, x, y);
         //Windows Flags
-        params.flags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+        params.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
         windowManager.addView(v, params);
 
@@ -424,8 +425,11 @@ public class CallDetectService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels the pinned notification posted in onStartCommand.
+        // Cancels the pinned notification posted in onStartCommand and stops watching calls.
         notificationCancel(1);
+        TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (telephony != null)
+            telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         Log.d(TAG, "onDestroy: complete");
     }
 

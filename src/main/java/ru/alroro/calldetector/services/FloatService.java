@@ -192,20 +192,19 @@ public class FloatService extends Service {
 
         Integer mId;
 
-        // Ids are 1 for the pinned notification, 2 for a null number, and otherwise the trailing
-        // digits of the number.
+        // Ids are 1 for the pinned notification, 2 for a null number or one without digits
+        // (hidden), and otherwise the trailing digits of the number.
         if (pin)
             mId = 1;
         else {
             // notification id is built from the trailing digits of the number
             int startSym = 0;
             if (phone != null)
-                startSym = phone.replace("+", "").length() - 7;
+                startSym = phone.replaceAll("[^0-9]", "").length() - 7;
 
-            if (phone != null) {
-                // For "+79161234567" the stripped length is 11, so startSym is 4 and the end is
-                // 12-1=11, giving id 1234567. parseInt throws if the slice holds a non-digit.
-                mId = Integer.parseInt(phone.replace("+", "").substring(startSym >= 0 ? startSym : 0, phone.length() - 1));
+            if (phone != null && !phone.replaceAll("[^0-9]", "").isEmpty()) {
+                // For "+79161234567" the digits are 11, so startSym is 4, giving id 1234567.
+                mId = Integer.parseInt(phone.replaceAll("[^0-9]", "").substring(startSym >= 0 ? startSym : 0));
             } else
                 mId = 2;
         }
@@ -414,8 +413,11 @@ public class FloatService extends Service {
                 }
             });
 
-        } else
+        } else {
+            // The card was never added, so it leaves the list and the next call can show again.
+            viewList.remove(viewWeb);
             showInfo(phone);
+        }
     }
 
     /**
@@ -597,6 +599,11 @@ public class FloatService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stops watching calls and removes a card still shown; a new start registers again.
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        removeIconsFromScreen();
     }
 
     /**
@@ -611,7 +618,7 @@ public class FloatService extends Service {
 
                     Log.d(TAG, "IDLE");
                     if (openAppToEndCall)
-                        openApplication(phone);
+                        openApplication(incomingNumber);
 
                     removeIconsFromScreen();
                     openAppToEndCall = false;

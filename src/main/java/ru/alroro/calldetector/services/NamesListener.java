@@ -39,7 +39,9 @@ class NamesListener implements InfoNumberPhone.Listener {
             }
         }
 
-        service.webView.loadData(str.toString(), "text/html; charset=UTF-8", null);
+        // Loaded with a base URL so the markup is not read as a data: URL, where "#" of the colours
+        // would end it.
+        service.webView.loadDataWithBaseURL(null, str.toString(), "text/html; charset=UTF-8", "UTF-8", null);
     }
 
     /**

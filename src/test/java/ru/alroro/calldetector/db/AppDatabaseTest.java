@@ -37,8 +37,8 @@ public class AppDatabaseTest {
         assertEquals(916, found.get(0).getCode().getCode());
         assertEquals("MTS", found.get(0).getOperators().get(0).getOperator());
         assertEquals("Moscow", found.get(0).getRegions().get(0).getRegion());
-        assertTrue(db.codesDao().getInfo(916, 1000000, 1500000).isEmpty());
-        assertTrue(db.codesDao().getInfo(916, 1500000, 1999999).isEmpty());
+        assertEquals(1, db.codesDao().getInfo(916, 1000000, 1999999).size());
+        assertTrue(db.codesDao().getInfo(916, 999999, 1500000).isEmpty());
 
         SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
         sql.execSQL("insert into countries (id, nameRu, nameEn, iso, numLength, code) values (?, ?, ?, ?, ?, ?)",

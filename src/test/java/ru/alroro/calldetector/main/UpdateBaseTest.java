@@ -8,6 +8,8 @@ import android.view.View;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +42,7 @@ public class UpdateBaseTest {
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         server.stop();
     }
 
@@ -124,6 +127,10 @@ public class UpdateBaseTest {
     public void failedCodesRequestEndsWithTheProgressHiddenAndTheNextTapLoadsTheBase() throws Exception {
         Path data = Files.createTempDirectory("data");
         Files.copy(Paths.get("stubs/data/settings.properties"), data.resolve("settings.properties"));
+        // no codes and an empty country list
+        Files.createFile(data.resolve("countries.tsv"));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         server = new StubServer(0, data);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -141,5 +148,6 @@ public class UpdateBaseTest {
         activity.updateBase.performClick();
         AppHost.settle(() -> activity.updateProgress.getVisibility() == View.GONE && rows(TableCountries.TABLE_COUNTRIES) == 5);
         assertEquals("Codes in the base: 6", activity.baseInfo.getText().toString());
+        assertEquals(new ArrayList<>(), crashes);
     }
 }

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -77,11 +78,12 @@ public class FloatServiceTest {
         assertEquals("Number detection is on", notification(1).extras.getString(Notification.EXTRA_TEXT));
         call(TelephonyManager.CALL_STATE_RINGING);
         AppHost.settle(() -> cards().size() == 1 && service.operator.getText().length() > 0
-                && shadowOf(service.webView).getLastLoadData().data.contains("Ivan Petrov"));
+                && shadowOf(service.webView).getLastLoadDataWithBaseURL() != null);
 
         assertEquals("Kazakhstan or Russia Moscow", service.region.getText().toString());
         assertEquals("MTS", service.operator.getText().toString());
-        assertTrue(shadowOf(service.webView).getLastLoadData().data.contains("Available with VIP only"));
+        String names = shadowOf(service.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(names.contains("Ivan Petrov") && names.contains("Available with VIP only"));
         service.yandex.performClick();
         assertEquals("https://www.yandex.com/search/?text=" + NUMBER, shadowOf(service.webView).getLastLoadedUrl());
         service.google.performClick();
@@ -106,6 +108,8 @@ public class FloatServiceTest {
         AppHost.settle(() -> true);
 
         assertEquals(0, cards().size());
+        for (Cursor cursor : AppHost.cursors)
+            assertTrue(cursor.isClosed());
     }
 
     @Test
@@ -122,14 +126,21 @@ public class FloatServiceTest {
     public void offlineAsksAndOpensTheAppWhenTheCallEnds() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         service = start(null);
-        service.floatApp(NUMBER);
+        call(TelephonyManager.CALL_STATE_RINGING);
+        AppHost.settle(() -> cards().size() == 1);
 
         assertEquals(View.VISIBLE, service.message.getVisibility());
         assertNotNull(notification(1234567));
         service.yes.performClick();
         assertEquals(0, cards().size());
-        call(TelephonyManager.CALL_STATE_IDLE);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the ended call's state comes with no number
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(NUMBER, opened.getStringExtra("phone"));
+
+        service.floatApp("");
+        assertNotNull(notification(2));
     }
 
     @Test
@@ -140,6 +151,9 @@ public class FloatServiceTest {
 
         assertEquals(0, cards().size());
         assertEquals("Kazakhstan or Russia\nMTS\nMoscow", ShadowToast.getTextOfLatestToast());
+        call(TelephonyManager.CALL_STATE_IDLE);
+        service.floatApp("+79031234567");
+        assertEquals("Kazakhstan or Russia", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -69,6 +69,14 @@ public class CallListTask extends AsyncTask<Void, Integer, List<CallModel>> {
         if (listener != null) listener.onComplete(callModelList);
     }
 
+    /**
+     * A load cancelled before its background work started still closes the cursor.
+     */
+    @Override
+    protected void onCancelled() {
+        if (!cursor.isClosed()) cursor.close();
+    }
+
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);

@@ -27,11 +27,11 @@ public interface CodesDao {
     void clear();
 
     /**
-     * Both bounds are strict: a stored 100 to 200 matches a query of 120 to 150 but not 100 to
-     * 150. The transaction keeps the code, operator and region reads consistent.
+     * Bounds included: a stored 100 to 200 matches a query of 100 to 150 or 120 to 200 but not 99
+     * to 150. The transaction keeps the code, operator and region reads consistent.
      */
     @Transaction
-    @Query("select * from codes where code = :code AND intervalFrom < :intervalFrom AND intervalTo > :intervalTo")
+    @Query("select * from codes where code = :code AND intervalFrom <= :intervalFrom AND intervalTo >= :intervalTo")
     List<CodeOperatorRegion> getInfo(int code, long intervalFrom, long intervalTo);
 
     @Query("select * from codes")

@@ -192,7 +192,7 @@ public class CodesDao_Impl implements CodesDao {
     // match the codes read.
     __db.beginTransaction();
     try {
-      final String _sql = "select * from codes where code = ? AND intervalFrom < ? AND intervalTo > ?";
+      final String _sql = "select * from codes where code = ? AND intervalFrom <= ? AND intervalTo >= ?";
       // Binding order follows the placeholders: code, then the lower bound, then the upper bound.
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
       int _argIndex = 1;

@@ -79,15 +79,19 @@ public class Contacts {
                             ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?",
                             new String[]{phone}, null);
                     if (pCur == null || !pCur.moveToFirst()) {
+                        if (pCur != null) pCur.close();
+                        cursor.close();
                         return false;
                     } else {
                         if (pCur != null) pCur.close();
+                        cursor.close();
                         return true;
                     }
                 }
             }
             cursor.close();
-        }
+        } else if (cursor != null)
+            cursor.close();
         return false;
     }
 

@@ -1,6 +1,7 @@
 package ru.alroro.calldetector.services.countries;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
 import java.util.List;
@@ -74,7 +75,8 @@ public class CountryRequest {
             callCountries.cancel();
         }
 
-        if (databaseCountries != null) {
+        // A country task still writing closes the base itself once it has stopped (onCancelled).
+        if (databaseCountries != null && (countryTask == null || countryTask.getStatus() == AsyncTask.Status.FINISHED)) {
             databaseCountries.close();
         }
 

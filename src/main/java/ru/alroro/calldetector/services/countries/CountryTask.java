@@ -32,7 +32,9 @@ public class CountryTask extends AsyncTask<Void, Integer, Void> {
             sb.append(String.format("(%s, '%s', '%s', '%s', '%s'), ", oneCountry.getCode(), escape(oneCountry.getNameRu()), escape(oneCountry.getNameEn()), escape(oneCountry.getIso()), oneCountry.getNumLength()));
             publishProgress(number++);
         }
-        db.execSQL(String.format("insert into %s (%s, %s, %s, %s, %s) values %s", TableCountries.TABLE_COUNTRIES.name(), TableCountries.KEY_CODE.name(), TableCountries.KEY_NAME_RU.name(), TableCountries.KEY_NAME_EN.name(), TableCountries.KEY_ISO.name(), TableCountries.KEY_NUM_LENGTH.name(), sb.toString().substring(0, sb.length()-2)));
+        // An empty list leaves the table empty.
+        if (sb.length() != 0)
+            db.execSQL(String.format("insert into %s (%s, %s, %s, %s, %s) values %s", TableCountries.TABLE_COUNTRIES.name(), TableCountries.KEY_CODE.name(), TableCountries.KEY_NAME_RU.name(), TableCountries.KEY_NAME_EN.name(), TableCountries.KEY_ISO.name(), TableCountries.KEY_NUM_LENGTH.name(), sb.toString().substring(0, sb.length()-2)));
         return null;
     }
 
@@ -55,6 +57,11 @@ public class CountryTask extends AsyncTask<Void, Integer, Void> {
         if(listener != null){
             listener.onComplete();
         }
+    }
+
+    @Override
+    protected void onCancelled() {
+        databaseCountries.close();
     }
 
     public void setListener(CountryListener listener){

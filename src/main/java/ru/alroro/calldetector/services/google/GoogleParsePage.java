@@ -33,6 +33,8 @@ public class GoogleParsePage {
             startPos = body.indexOf(">", startPos + 1) + 1;
 
             int endPos = body.indexOf(symbolEnd, pos);
+            // A heading without its link's end after the text is skipped.
+            if (endPos < startPos) continue;
 
             String text = body.substring(startPos, endPos);
 

@@ -171,6 +171,14 @@ public class SaveDatabaseNew extends AsyncTask<Void, Integer, Void> {
         }
     }
 
+    /**
+     * After cancel the page in hand is still written; the base is closed only then.
+     */
+    @Override
+    protected void onCancelled() {
+        databaseNumberPhones.close();
+    }
+
     public void setListener(Listener listener) {
         this.listener = listener;
     }

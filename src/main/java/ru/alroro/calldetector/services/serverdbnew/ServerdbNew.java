@@ -1,6 +1,7 @@
 package ru.alroro.calldetector.services.serverdbnew;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
@@ -124,7 +125,9 @@ public class ServerdbNew {
 
     public void cancel() {
         if (loadCodes != null) loadCodes.cancel();
-        if (databaseNumberPhones != null) databaseNumberPhones.close();
+        // A save task still writing closes the base itself once it has stopped (onCancelled).
+        if (databaseNumberPhones != null && (saveDatabaseNew == null || saveDatabaseNew.getStatus() == AsyncTask.Status.FINISHED))
+            databaseNumberPhones.close();
         if (saveDatabaseNew != null)
             saveDatabaseNew.cancel(true);
     }

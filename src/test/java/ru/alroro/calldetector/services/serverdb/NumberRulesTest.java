@@ -26,8 +26,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the number lookups rest on: how a number is split, the strict code interval, the
- * country prefix and how the countries of one code are joined.
+ * The rules the number lookups rest on: how a number is split, the code interval with its
+ * bounds, the country prefix and how the countries of one code are joined.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NumberRulesTest {
@@ -68,13 +68,13 @@ public class NumberRulesTest {
     }
 
     @Test
-    public void codeIntervalExcludesItsBounds() {
+    public void codeIntervalIncludesItsBounds() {
         AppHost.seedBase();
-        assertNull(db.getInfo("+79161000000"));
-        assertEquals("MTS", db.getInfo("+79161000001").getOperator());
-        assertEquals("Moscow", db.getInfo("+79161999998").getRegion());
-        assertNull(db.getInfo("+79161999999"));
+        assertEquals("MTS", db.getInfo("+79161000000").getOperator());
+        assertEquals("Moscow", db.getInfo("+79161999999").getRegion());
+        assertNull(db.getInfo("+79160999999"));
         assertNull(db.getInfo("+79171500000"));
+        assertNull(db.getInfo("Unknown caller"));
     }
 
     @Test
@@ -89,6 +89,7 @@ public class NumberRulesTest {
         assertArrayEquals(new String[]{"Belarus"}, countries("+375291234567"));
         assertArrayEquals(new String[]{}, countries("+7916123456"));
         assertArrayEquals(new String[]{}, countries("123456"));
+        assertArrayEquals(new String[]{}, countries("Call 12"));
     }
 
     @Test
