@@ -204,8 +204,9 @@ public class CallDetectService extends Service {
             // The id is taken from the last digits, so a repeat call from the same number replaces
             // its notification. Example: "+79161234567" gives startSym 11-7=4 and substring(4) of
             // "79161234567", so id 1234567. A number without digits (hidden) gets id 2.
-            int startSym = number != null ? number.replaceAll("[^0-9]", "").length() - 7 : 0;
-            mId = number.replaceAll("[^0-9]", "").isEmpty() ? 2 : Integer.valueOf(number.replaceAll("[^0-9]", "").substring(startSym >= 0 ? startSym : 0));
+            String digits = number.replaceAll("[^0-9]", "");
+            int startSym = digits.length() - 7;
+            mId = digits.isEmpty() ? 2 : Integer.valueOf(digits.substring(startSym >= 0 ? startSym : 0));
         }
         Log.d(TAG, "notification: " + mId);
         if (mNotificationManager != null) {

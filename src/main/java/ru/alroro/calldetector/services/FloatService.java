@@ -199,12 +199,13 @@ public class FloatService extends Service {
         else {
             // notification id is built from the trailing digits of the number
             int startSym = 0;
+            String digits = phone != null ? phone.replaceAll("[^0-9]", "") : "";
             if (phone != null)
-                startSym = phone.replaceAll("[^0-9]", "").length() - 7;
+                startSym = digits.length() - 7;
 
-            if (phone != null && !phone.replaceAll("[^0-9]", "").isEmpty()) {
+            if (!digits.isEmpty()) {
                 // For "+79161234567" the digits are 11, so startSym is 4, giving id 1234567.
-                mId = Integer.parseInt(phone.replaceAll("[^0-9]", "").substring(startSym >= 0 ? startSym : 0));
+                mId = Integer.parseInt(digits.substring(startSym >= 0 ? startSym : 0));
             } else
                 mId = 2;
         }
