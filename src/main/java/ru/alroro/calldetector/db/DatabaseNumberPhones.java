@@ -208,9 +208,9 @@ public class DatabaseNumberPhones extends SQLiteOpenHelper {
         // Only the first matching row is used.
         if (cursor.moveToFirst()) {
             sm = new ServerdbModel(
-                    Integer.valueOf(cursor.getInt(cursor.getColumnIndex(TableCodes.KEY_CODE.name()))),
-                    Integer.valueOf(cursor.getInt(cursor.getColumnIndex(TableCodes.KEY_INTERVAL_FROM.name()))),
-                    Integer.valueOf(cursor.getInt(cursor.getColumnIndex(TableCodes.KEY_INTERVAL_TO.name()))),
+                    cursor.getInt(cursor.getColumnIndex(TableCodes.KEY_CODE.name())),
+                    cursor.getInt(cursor.getColumnIndex(TableCodes.KEY_INTERVAL_FROM.name())),
+                    cursor.getInt(cursor.getColumnIndex(TableCodes.KEY_INTERVAL_TO.name())),
                     cursor.getString(cursor.getColumnIndex(TableOperators.KEY_OPERATOR.name())),
                     cursor.getString(cursor.getColumnIndex(TableRegions.KEY_REGION.name()))
             );
@@ -258,18 +258,18 @@ public class DatabaseNumberPhones extends SQLiteOpenHelper {
         // Numbers of fewer than 7 digits give an empty list. Formatting characters do not count
         // toward the length.
         if (number != null && !number.isEmpty() && number.replaceAll("[^0-9]", "").length() >= 7) {
-            String number1 = number.replaceAll("[^0-9]", "");
+            String digits = number.replaceAll("[^0-9]", "");
             // An 11-digit number starting with 8 is rewritten to start with 7, e.g. 89161234567
             // becomes 79161234567. Numbers beginning 84, 852, 853 or 855 keep their leading 8.
-            if (number1.charAt(0) == '8' && number1.length() == 11) {
-                if (!number1.substring(0, 2).equals("84")
-                    && !number1.substring(0, 3).equals("852")
-                    && !number1.substring(0, 3).equals("853")
-                    && !number1.substring(0, 3).equals("855")) {
-                    number1 = "7" + number1.substring(1);
+            if (digits.charAt(0) == '8' && digits.length() == 11) {
+                if (!digits.substring(0, 2).equals("84")
+                    && !digits.substring(0, 3).equals("852")
+                    && !digits.substring(0, 3).equals("853")
+                    && !digits.substring(0, 3).equals("855")) {
+                    digits = "7" + digits.substring(1);
                 }
             }
-            Log.d(TAG, "getCountryNumber: " + number1);
+            Log.d(TAG, "getCountryNumber: " + digits);
             SQLiteDatabase db = getReadableDatabase();
             Cursor cursor = null;
             // ищем код страны длиной от 3 до 1 цифры
@@ -277,7 +277,7 @@ public class DatabaseNumberPhones extends SQLiteOpenHelper {
                 // The longest prefix wins: the loop stops at the first length whose code and total
                 // digit count both match. For 79161234567 it tries 791, then 79, then 7, each with
                 // numLength 11.
-                String code = number1.substring(0, i);
+                String code = digits.substring(0, i);
                 // The cursor from the previous attempt is closed first, so only the last query's
                 // cursor stays open.
                 if (cursor != null) cursor.close();
@@ -285,10 +285,10 @@ public class DatabaseNumberPhones extends SQLiteOpenHelper {
                 // only because of the earlier replaceAll.
                 cursor = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s AND %s = %s",
                         TableCountries.TABLE_COUNTRIES.name(), TableCountries.KEY_CODE.name(), code,
-                        TableCountries.KEY_NUM_LENGTH.name(), number1.length()), null);
+                        TableCountries.KEY_NUM_LENGTH.name(), digits.length()), null);
                 Log.d(TAG, "getCountryNumber: "+String.format("SELECT * FROM %s WHERE %s = %s AND %s = %s",
                         TableCountries.TABLE_COUNTRIES.name(), TableCountries.KEY_CODE.name(), code,
-                        TableCountries.KEY_NUM_LENGTH.name(), number1.length()));
+                        TableCountries.KEY_NUM_LENGTH.name(), digits.length()));
                 if (cursor.moveToFirst()) break;
             }
             boolean isRu = Locale.getDefault().getLanguage().toLowerCase().contains("ru");

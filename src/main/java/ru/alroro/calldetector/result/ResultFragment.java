@@ -69,10 +69,10 @@ public class ResultFragment extends Fragment {
     List<ResultModel> resultModels;
 
 
-    public static ResultFragment newInstance(String param1, TypeSearch typeSearch) {
+    public static ResultFragment newInstance(String phone, TypeSearch typeSearch) {
         ResultFragment fragment = new ResultFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PHONE, param1);
+        args.putString(ARG_PHONE, phone);
         // The type is stored by ordinal, so reordering TypeSearch changes how existing arguments
         // are read back.
         args.putInt(ARG_SEARCH, typeSearch.ordinal());

@@ -121,7 +121,7 @@ public class Contacts {
     }
 
 
-    public void setListener(ContactsListener listener1) {
-        this.listener = listener1;
+    public void setListener(ContactsListener listener) {
+        this.listener = listener;
     }
 }

@@ -2,35 +2,32 @@ package ru.alroro.calldetector.services.formatnumber;
 
 public class FormatNumber {
 
-    public NumberModel format(String np) {
-        NumberModel numberModel;
-        String num = np.replaceAll("[^0-9]", "");
-        String strSo = "";
-        String strSum = "";
-        String strCity = "";
+    public NumberModel format(String phone) {
+        String digits = phone.replaceAll("[^0-9]", "");
+        String country = "";
+        String num = "";
+        String operator = "";
 
-        if (num.length() >= 7) {
-            strSum = num.substring(num.length() - 7, num.length());
-            strSo = num.substring(0, num.length() - strSum.length());
+        if (digits.length() >= 7) {
+            num = digits.substring(digits.length() - 7, digits.length());
+            country = digits.substring(0, digits.length() - num.length());
 
-            if (strSo.length() == 0 || strSo.length() < 3) {
-                strCity = strSo;
-                strSo = "";
+            if (country.length() == 0 || country.length() < 3) {
+                operator = country;
+                country = "";
             } else {
-                strCity = strSo.substring(strSo.length() - 3, strSo.length());
-                strSo = strSo.substring(0, strSo.length() - strCity.length());
+                operator = country.substring(country.length() - 3, country.length());
+                country = country.substring(0, country.length() - operator.length());
 
                 // Код оператора, начинающийся с 0, дописывает 0 к коду страны
-                if (strCity.charAt(0) == '0') {
-                    strSo += "0";
+                if (operator.charAt(0) == '0') {
+                    country += "0";
                 }
             }
         } else {
-            strSum = num;
+            num = digits;
         }
 
-        numberModel = new NumberModel(strSo, strCity, "", strSum);
-
-        return numberModel;
+        return new NumberModel(country, operator, "", num);
     }
 }

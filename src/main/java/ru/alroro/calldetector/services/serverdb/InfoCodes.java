@@ -19,10 +19,10 @@ public class InfoCodes {
     }
 
 
-    public ServerdbModel getInfo(String args) {
+    public ServerdbModel getInfo(String number) {
         DatabaseNumberPhones databaseNumberPhones = new DatabaseNumberPhones(context);
 
-        return databaseNumberPhones.getInfo(args);
+        return databaseNumberPhones.getInfo(number);
     }
 
     public String getCountry(String incomingNumber) {
