@@ -150,7 +150,6 @@ public class CallDetectService extends Service {
         // получаем доступ к функционалу окон через сервис
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         packageManager = getPackageManager();   // для запуска активити
-        // Tracks registered listeners in a local binding. getService returns this same instance.
         mPreferences = getSharedPreferences("appfloat.prefs", MODE_PRIVATE); // доступ к настройкам приложения
     }
 

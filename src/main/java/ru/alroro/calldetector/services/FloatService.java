@@ -225,23 +225,23 @@ public class FloatService extends Service {
     private void showInfo(String phone) {
         InfoCodes infoCodes = new InfoCodes(this);
         ServerdbModel sm = infoCodes.getInfo(phone);
-        String s1 = infoCodes.getCountry(phone);
-        String s2 = "";
+        String country = infoCodes.getCountry(phone);
+        String info = "";
 
-        if (s1 != null) s2 = s1;
+        if (country != null) info = country;
 
         if (sm != null) {
-            if (!s2.isEmpty())
-                s2 += "\n";
+            if (!info.isEmpty())
+                info += "\n";
 
-            s2 += sm.getOperator() + "\n" + sm.getRegion();
+            info += sm.getOperator() + "\n" + sm.getRegion();
         }
 
 
-        if (s2.isEmpty())
+        if (info.isEmpty())
             Toast.makeText(this, "Информации по номеру не найдено.", Toast.LENGTH_LONG).show();
         else
-            Toast.makeText(this, s2, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, info, Toast.LENGTH_LONG).show();
     }
 
     private void openApplication(String phone) {
@@ -345,14 +345,13 @@ public class FloatService extends Service {
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         setWindowParams(params, x, y);
-        final WindowManager.LayoutParams paramsF = params;
 
         Log.d(TAG, "addIconToScreen: run");
 
         boolean canDrawOverlay = true;
         // From API 23 on, drawing over other apps needs the user's grant. Without it the info is
         // shown as a toast.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             canDrawOverlay = Settings.canDrawOverlays(this);
 
         if (canDrawOverlay) {
@@ -373,8 +372,8 @@ public class FloatService extends Service {
                         case MotionEvent.ACTION_DOWN:
 
                             Log.d("AppFloat", "Action Down");
-                            this.initialX = paramsF.x;
-                            this.initialY = paramsF.y;
+                            this.initialX = params.x;
+                            this.initialY = params.y;
 
                             this.initialTouchX = motionEvent.getRawX();
                             this.initialTouchY = motionEvent.getRawY();
@@ -401,10 +400,10 @@ public class FloatService extends Service {
                             // With the window at x 0 and a touch moving from raw x 300 to 340, x
                             // becomes 40. With CENTER_HORIZONTAL gravity, x is an offset from the
                             // centre.
-                            paramsF.x = this.initialX + (int) (motionEvent.getRawX() - this.initialTouchX);
-                            paramsF.y = this.initialY + (int) (motionEvent.getRawY() - this.initialTouchY);
+                            params.x = this.initialX + (int) (motionEvent.getRawX() - this.initialTouchX);
+                            params.y = this.initialY + (int) (motionEvent.getRawY() - this.initialTouchY);
 
-                            windowManager.updateViewLayout(viewWeb, paramsF);
+                            windowManager.updateViewLayout(viewWeb, params);
 
                             return false;
                     }
@@ -553,7 +552,7 @@ public class FloatService extends Service {
 
         // Before 26 a system window type is used. From 26 on, apps may only use
         // TYPE_APPLICATION_OVERLAY.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         else
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -579,7 +578,7 @@ public class FloatService extends Service {
     private int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds the result: 100dp at density 2.625 gives 262.5, which becomes 263 px.
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     public void floatApp(String phone) {

@@ -63,8 +63,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallVH> {
         }
         Date date = new Date(list.get(i).getDate());
         // Month is written out in full in the device locale.
-        String formatedDate2 = new SimpleDateFormat("dd MMMM yyyy HH:mm", Locale.getDefault()).format(date);
-        h.time.setText(formatedDate2);
+        h.time.setText(new SimpleDateFormat("dd MMMM yyyy HH:mm", Locale.getDefault()).format(date));
         Log.d("qweqweqwe", list.get(i).getType()+" - "+list.get(i).getNumber());
         switch (list.get(i).getType()){
             case CallLog.Calls.INCOMING_TYPE:

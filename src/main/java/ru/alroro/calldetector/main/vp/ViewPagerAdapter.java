@@ -47,7 +47,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     public View getTabView(int position) {
         // Inflated without a parent, so the layout params on tab_title's root are ignored.
         View v = LayoutInflater.from(context).inflate(R.layout.tab_title, null);
-        TextView tv = (TextView) v.findViewById(R.id.title);
+        TextView tv = v.findViewById(R.id.title);
         if (fragments.get(position) instanceof ResultFragment)
             tv.setText(((ResultFragment) fragments.get(position)).getName(context));
         else
